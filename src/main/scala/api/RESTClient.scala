@@ -95,7 +95,7 @@ object RESTClient {
     }
 
     try {
-      val r = requestMethod.apply(url, params = params, headers = header)
+      val r = requestMethod.apply(url, params = params, headers = header, check = false)
       // A non-2xx status becomes an APIError so it goes through the same retry path as a network
       // failure.
       if (r.statusCode < 200 || r.statusCode >= 300) throw APIError(r.statusCode, r.text())

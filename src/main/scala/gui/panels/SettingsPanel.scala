@@ -43,7 +43,7 @@ class SettingsPanel extends GridPane{
     add(
       new ChoiceSelector(
         ObservableBuffer[String](
-          StreamLink.getStreamQualities
+          StreamLink.getStreamQualities: _*
         ),
         default = UserConfig.getQuality,
         (quality: String) => UserConfig.setQuality(quality)

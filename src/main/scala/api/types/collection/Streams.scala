@@ -11,7 +11,7 @@ class Streams(_streams: List[Stream], _cursor: String) extends APICollection[Str
   def withUser(): Streams = {
     // Stream objects are looked up by user id to fill in the login.
     val userIDs = this.objects.map(_.user_id)
-    val users = Users.getUsers(userIDs: _*)
+    val users = Users.getUsers(userIDs)
 
     //Conversion to map of IDs to usernames
     val mapping = users.objects.iterator.map(user => user.id -> user.login).toMap

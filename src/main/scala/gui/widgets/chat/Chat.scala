@@ -599,7 +599,7 @@ class Chat(stream: Stream) extends VBox with LazyLogging {
     addListeners()
   }
 
-  def connect(closeRead: Boolean = true, closeWrite: Boolean = true, callback: () => Unit = () => Unit): Unit = {
+  def connect(closeRead: Boolean = true, closeWrite: Boolean = true, callback: () => Unit = () => ()): Unit = {
 
     // The connection runs off the calling thread. Its outcome is reported through the callback and
     // the message area.
@@ -622,7 +622,7 @@ class Chat(stream: Stream) extends VBox with LazyLogging {
   /**
    * Clears the mode indicators, then closes and rebuilds both clients.
    */
-  def reload(callback: () => Unit = () => Unit): Unit = {
+  def reload(callback: () => Unit = () => ()): Unit = {
     notificationPanel.clear()
     connect(callback = callback)
   }
