@@ -58,9 +58,9 @@ object HttpStandIn {
     }
     def all(name: String): List[String] = params.collect { case (`name`, v) => v }
     def one(name: String): Option[String] = all(name).headOption
-    // Helix wants "Bearer <token>", v5 and validate "OAuth <token>"
-    def token(scheme: String): Option[Token] = Option(ex.getRequestHeaders.getFirst("Authorization"))
-      .filter(_.startsWith(scheme + " ")).flatMap(h => tokens.get(h.drop(scheme.length + 1)))
+    // "Bearer <token>" or "OAuth <token>": the program sends either, as Twitch takes them
+    def token: Option[Token] = Option(ex.getRequestHeaders.getFirst("Authorization"))
+      .flatMap(h => tokens.get(h.split(" ").last))
     val unauthorized = error(401, "Unauthorized", "Invalid OAuth token")
 
     (ex.getRequestMethod, ex.getRequestURI.getPath.split("/").toList.filter(_.nonEmpty)) match {
@@ -72,7 +72,7 @@ object HttpStandIn {
         ex.getResponseHeaders.set("Location", one("redirect_uri").get + "#access_token=" + issued +
           "&scope=" + URLEncoder.encode(scope, UTF_8) + "&token_type=bearer")
         Answer(302)
-      case ("GET", List("oauth2", "validate")) => token("OAuth") match {
+      case ("GET", List("oauth2", "validate")) => token match {
         case Some(t) =>
           val expiresIn = 5184000 - (System.currentTimeMillis() - t.issued) / 1000
           json(Json.obj("client_id" -> t.clientId, "login" -> user(t.userId).get.login, "scopes" -> t.scopes,
@@ -102,7 +102,7 @@ object HttpStandIn {
         case None => json(Json.obj("status" -> 404, "message" -> "channel not found"), 404)
       }
 
-      case (method, "helix" :: path) => token("Bearer").fold(unauthorized)(t => (method, path) match {
+      case (method, "helix" :: path) => token.fold(unauthorized)(t => (method, path) match {
         case ("GET", List("streams")) =>
           val ids = all("user_id")
           page(streams.filter(s => one("game_id").forall(_ == s.gameId) && (ids.isEmpty || ids.contains(s.userId)))
@@ -122,7 +122,7 @@ object HttpStandIn {
         case _ => notFound
       })
 
-      case (method, "kraken" :: path) => token("OAuth").fold(unauthorized)(_ => (method, path) match {
+      case (method, "kraken" :: path) => token.fold(unauthorized)(_ => (method, path) match {
         case ("GET", List("search", "games")) =>
           val q = one("query").getOrElse("").toLowerCase
           json(Json.obj("games" -> games.filter(_.name.toLowerCase.startsWith(q)).map(g =>
