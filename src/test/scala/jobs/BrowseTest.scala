@@ -15,6 +15,8 @@ import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.{Order, Test}
 import util.config.UserConfig
 
+import scala.concurrent.Await
+import scala.concurrent.duration._
 import scala.jdk.CollectionConverters._
 
 /** Games, streams, Live, Followed, follow, channel page and watching (jobs 4 to 13) */
@@ -130,6 +132,17 @@ class BrowseTest {
     eventually(assertTrue(windowTexts.contains("You are not following RocketRae anymore.")))
     show("Live", "Live")
     cardCount(19)
+  }
+
+  @Test
+  def livePanelReloadsItselfEveryMinute(): Unit = {
+    UserConfig.setRefreshFollows(true)
+    show("Live", "Live")
+    cardCount(19)
+    val user = api.types.User.authenticatedUser()
+    Await.ready(user.follow("200013"), 10.seconds)
+    try eventually(assertTrue(cards.exists(_._2.head == "GardenGnome")), seconds = 75)
+    finally Await.ready(user.unfollow("200013"), 10.seconds)
   }
 
   @Test

@@ -57,9 +57,9 @@ object TestSupport {
     result.get(20, SECONDS)
   }
 
-  /** Tries f until it succeeds, for at most 20 seconds */
-  def eventually[T](f: => T): T = {
-    val deadline = System.currentTimeMillis + 20000
+  /** Tries f until it succeeds, for at most the given seconds */
+  def eventually[T](f: => T, seconds: Int = 20): T = {
+    val deadline = System.currentTimeMillis + seconds * 1000
     def attempt(): T = try f catch {
       case _: Throwable if System.currentTimeMillis < deadline =>
         Thread.sleep(200)
