@@ -115,8 +115,8 @@ class BrowseTest {
 
     show("Streams", "Top streams")
     val pop = popover("RocketRae")
-    val followBtn = fx(button(pop.getContentNode, "Follow"))
-    eventually(assertEquals("Follow", fx(followBtn.getText)))
+    // the button reads "Checking follow status ..." until the lookup answers
+    val followBtn = eventually(fx(button(pop.getContentNode, "Follow")))
     fx(followBtn.fire())
     eventually(assertEquals("Unfollow", fx(followBtn.getText)))
     eventually(assertTrue(windowTexts.contains("You are now following RocketRae.")))
