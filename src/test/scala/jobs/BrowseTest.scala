@@ -90,6 +90,8 @@ class BrowseTest {
     cardCount(20)
     fx(button(panel, "Load more").fire())
     cardCount(26)
+    // every card keeps its width, whenever its thumbnail came in
+    eventually(assertEquals(Set(250.0), cards.map(card => fx(card._1.asInstanceOf[VBox].getWidth)).toSet))
   }
 
   @Test

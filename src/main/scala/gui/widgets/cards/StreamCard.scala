@@ -42,8 +42,10 @@ class StreamCard(stream: Stream, notificationWindow: NotificationStage, followed
    */
   private val image = new Image(stream.getThumbnail(480, 270), true)
   private val thumbnail = new ImageView(image) {
-    // The width follows the card, and keeping the ratio makes the height follow too.
-    fitWidth <== StreamCard.this.width
+    // The width follows the card's, and keeping the ratio makes the height follow too. It follows
+    // the preferred width: before the first layout the card's width is 0, and a picture loaded by
+    // then would show at its natural width and hold the card at that width.
+    fitWidth <== StreamCard.this.prefWidth
     preserveRatio = true
     styleClass += "card-img"
   }
