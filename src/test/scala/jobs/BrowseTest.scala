@@ -57,6 +57,11 @@ class BrowseTest {
     cardCount(25)
     fx(click(button(panel, "Top")))
     assertEquals(0.0, fx(scroll.getVvalue))
+    // The last page is shown: reaching the bottom again adds nothing
+    fx(click(button(panel, "Bottom")))
+    Thread.sleep(1000)
+    assertEquals(25, cards.map(_._2).distinct.size)
+    cardCount(25)
     fx(click(button(panel, "Refresh")))
     cardCount(20)
   }

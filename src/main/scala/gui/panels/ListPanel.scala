@@ -62,9 +62,9 @@ abstract class ListPanel[A](title: String, usePagination: Boolean, previous: Opt
     fitToHeight = true
     vbarPolicy = ScrollPane.ScrollBarPolicy.Always
     content = grid
-    // Check when we reach bottom of list
+    // Check when we reach bottom of list; past the last page no Load more button is shown
     vvalue.onChange(
-      if (vvalue.value == 1)
+      if (vvalue.value == 1 && grid.children.contains(loadMoreBtn.delegate))
         loadMoreBtn.fire()
     )
   }
@@ -143,8 +143,8 @@ abstract class ListPanel[A](title: String, usePagination: Boolean, previous: Opt
   }
 
   /**
-   * With isUpdate the page is appended to the existing grid. An empty page then adds nothing, not
-   * even a button, so loading stops.
+   * With isUpdate the page is appended to the existing grid. The last page (empty cursor) and an
+   * empty page add no button, so loading stops.
    */
   protected def displayObjects(objects: APICollection[A], isUpdate: Boolean = false, hideLoadMore: Boolean = false): Unit = {
     if (!isUpdate) {
@@ -156,7 +156,7 @@ abstract class ListPanel[A](title: String, usePagination: Boolean, previous: Opt
       addObjects(objects.objects)
 
       // Pagination
-      if (usePagination && !hideLoadMore) {
+      if (usePagination && !hideLoadMore && objects.cursor.nonEmpty) {
         displayLoadMoreBtn(objects.cursor)
       }
 
