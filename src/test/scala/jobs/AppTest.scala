@@ -1,9 +1,11 @@
 package jobs
 
+import java.net.{ConnectException, Socket}
 import java.nio.file.Files
 
 import api.RESTClient
 import api.types.User
+import api.webserver.WebServer
 import com.typesafe.config.ConfigFactory
 import gui.panels.SideMenu
 import gui.stages.MainWindow
@@ -17,7 +19,7 @@ import util.config.{APIConfig, UserConfig}
 
 import scala.jdk.CollectionConverters._
 
-/** Start, log in, a failing panel, log out (jobs 1, 2, 17, 3) */
+/** Start, log in, a failing panel, log out and in again (jobs 1, 2, 17, 3) */
 @Order(1)
 @TestMethodOrder(classOf[MethodOrderer.OrderAnnotation])
 class AppTest {
@@ -44,7 +46,9 @@ class AppTest {
   }
 
   @Test @Order(2)
-  def loginGoesThroughTheBrowserAndOpensTheLivePanel(): Unit = {
+  def loginGoesThroughTheBrowserAndOpensTheLivePanel(): Unit = logIn()
+
+  private def logIn(): Unit = {
     fx(button(panel, "Login").fire())
     val url = eventually(Files.readAllLines(browserLog).asScala.last)
     assertTrue(url.startsWith(APIConfig.getOauthURL + "?client_id=" + APIConfig.getClientID))
@@ -81,5 +85,10 @@ class AppTest {
     val validation = requests.get(APIConfig.getOauthValidateURL, headers = Map("Authorization" -> ("OAuth " + token)), check = false)
     assertEquals(401, validation.statusCode)
     assertThrows(classOf[errors.NotLoggedInError], () => User.authenticatedUser())
+
+    // A second login goes through the same token server, which stops with the program
+    logIn()
+    WebServer.stop()
+    eventually(assertThrows(classOf[ConnectException], () => new Socket("localhost", 33245)))
   }
 }

@@ -35,8 +35,9 @@ object WebServer {
     .withHttpApp(app)
     .resource
 
+  // One server for all logins: a second one could not bind the port, and stop() would miss the first
   def init(): Unit = {
-    fiber = server.use(_ => IO.never).start.unsafeRunSync()
+    if (fiber == null) fiber = server.use(_ => IO.never).start.unsafeRunSync()
   }
 
   def stop(): Unit = {
