@@ -151,9 +151,7 @@ object IrcStandIn {
         val minutes = arg.toIntOption.getOrElse(0)
         if (minutes == 0) change("followers-only", "0", "followers_on_zero", "This room is now in followers-only mode.")
         else change("followers-only", minutes.toString, "followers_on", s"This room is now in $minutes minutes followers-only mode.")
-      // Twitch sends -1 for "off", but the program's Chat reads 0 as off and any other value as
-      // "unchanged", so the stand-in sends 0.
-      case "/followersoff" => change("followers-only", "0", "followers_off", "This room is no longer in followers-only mode.")
+      case "/followersoff" => change("followers-only", "-1", "followers_off", "This room is no longer in followers-only mode.")
       case "/subscribers" => change("subs-only", "1", "subs_on", "This room is now in subscribers-only mode.")
       case "/subscribersoff" => change("subs-only", "0", "subs_off", "This room is no longer in subscribers-only mode.")
       case "/r9kbeta" => change("r9k", "1", "r9k_on", "This room is now in unique-chat mode.")

@@ -89,6 +89,13 @@ class ChatTest {
       send(off)
       eventually(assertFalse(chatTexts.contains(indicator), off))
     }
+    // A change of another mode leaves followers-only mode as it is
+    send("/followers 10")
+    send("/slow 30")
+    eventually(assertTrue(chatTexts.contains("Slow mode (30s)")))
+    assertTrue(chatTexts.contains("Follower Only (10min)"))
+    send("/followersoff")
+    send("/slowoff")
   }
 
   @Test @Order(5)

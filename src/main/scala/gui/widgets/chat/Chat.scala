@@ -487,8 +487,9 @@ class Chat(stream: Stream) extends VBox with LazyLogging {
   }
 
   /**
-   * Each mode is shown when on and hidden when 0. Any other value leaves that indicator unchanged.
-   * Slow mode is in seconds and follower mode in minutes, e.g. 30 shows "Slow mode (30s)".
+   * Each mode is shown when on and hidden when 0 (follower mode: -1, as Twitch sends it). Any other
+   * value leaves that indicator unchanged. Slow mode is in seconds and follower mode in minutes,
+   * e.g. 30 shows "Slow mode (30s)".
    */
   private def handleRoomState(state: ChatRoomState): Unit = {
     val r9kMode: Int = state.get9kMode
@@ -514,7 +515,7 @@ class Chat(stream: Stream) extends VBox with LazyLogging {
       }
       if (followerMode > 0) {
         notificationPanel.displayFollowerMode("Follower Only (" + followerMode + "min)")
-      } else if (followerMode == 0) {
+      } else if (followerMode == -1) {
         notificationPanel.hideFollowerMode()
       }
       if (emoteMode == 1) {

@@ -17,7 +17,8 @@ class ChatRoomstateBuilder extends RoomstateBuilder {
     val slowModeTimer = tags.getAsInt("slow")
     val subMode = tags.getAsInt("subs-only")
     val emoteMode = tags.getAsInt("emote-only")
-    val followerMode = tags.getAsInt("followers-only")
+    // Twitch sends -1 when followers-only mode goes off; a line without the tag gives -2, "unchanged"
+    val followerMode = if (tags.getAsString("followers-only").isEmpty) -2 else tags.getAsInt("followers-only")
 
     new ChatRoomState(language, r9kMode, subMode, slowModeTimer, emoteMode, followerMode, rawLine)
   }
