@@ -139,6 +139,11 @@ object IrcStandIn {
       notice(c, ch, msgId, message)
       members(ch).foreach(_.send(s"${tags("room-id" -> roomId(ch), key -> value)} :tmi.twitch.tv ROOMSTATE $ch"))
     }
+    // Relays what the user says to the channel's other connections; the emote tags count in words
+    def say(words: String, content: String): Unit = {
+      val line = s"${tags(userTags(u, ch, words): _*)} ${prefix(u)} PRIVMSG $ch :$content"
+      members(ch).filter(_ != c).foreach(_.send(line))
+    }
     val command = text.takeWhile(_ != ' ').toLowerCase
     val arg = text.dropWhile(_ != ' ').trim
     if (bans((ch, u.login))) notice(c, ch, "msg_banned", s"You are permanently banned from talking in ${ch.drop(1)}.")
@@ -167,10 +172,10 @@ object IrcStandIn {
         val all = userTags(u, ch, arg) ++ List("login" -> u.login, "msg-id" -> "announcement",
           "system-msg" -> s"${u.name} made an announcement")
         members(ch).foreach(_.send(s"${tags(all: _*)} :tmi.twitch.tv USERNOTICE $ch :$arg"))
+      // An action, as Twitch relays it
+      case "/me" => say(arg, s"\u0001ACTION $arg\u0001")
       case cmd if cmd.startsWith("/") => notice(c, ch, "unrecognized_cmd", s"Unrecognized command: $cmd")
-      case _ =>
-        val line = s"${tags(userTags(u, ch, text): _*)} ${prefix(u)} PRIVMSG $ch :$text"
-        members(ch).filter(_ != c).foreach(_.send(line))
+      case _ => say(text, text)
     }
   }
 }

@@ -40,6 +40,10 @@ class ChatTest {
     case badges: HBox => "badges " + badges.getChildren.size
   }
 
+  private def lastMessageLabel(text: String): Labeled = nodes(chat).collect {
+    case msg: FlowPane if msg.getStyleClass.contains("chat-msg") => msg
+  }.last.getChildren.asScala.collectFirst { case label: Labeled if label.getText == text => label }.get
+
   private def input: TextField = nodes(chat).collectFirst { case field: TextField => field }.get
 
   private def send(text: String): Unit = fx {
@@ -52,6 +56,7 @@ class ChatTest {
     say("PRIVMSG #moonlit :hi HappyFace there cheer100 https://example.com/page @viewer MoonWave NodNod abcdefghijklmnopqrstuvwxyzABCD")
     eventually(assertEquals(Seq("badges 1", "Viewer: ", "hi ", "emote", " ", "there ", "cheer 100 ", "link example.com",
       "@viewer ", "emote", "emote", "abcdefghijklmnopqrstuvwxy... "), messages.last))
+    assertEquals("Bold", fx(lastMessageLabel("@viewer ").getFont.getStyle))
   }
 
   @Test @Order(2)
@@ -59,6 +64,11 @@ class ChatTest {
     send("HappyFace hello HappyFace")
     eventually(assertEquals(Seq("badges 1", "Viewer: ", "emote", "hello ", "emote"), messages.last))
     assertEquals("", fx(input.getText))
+
+    // An action shows in the sender's colour
+    send("/me waves")
+    eventually(assertEquals(Seq("badges 1", "Viewer: ", "waves "), messages.last))
+    assertEquals(fx(lastMessageLabel("Viewer: ").getTextFill), fx(lastMessageLabel("waves ").getTextFill))
   }
 
   @Test @Order(3)

@@ -18,6 +18,7 @@ class ChatWindow(stream: Stream) extends Stage {
   width = 400
   height = 700
   scene = new Scene {
+    stylesheets = List("css/style.css")
     root = new BorderPane {
       top = new ToolBar {
         items = List(

@@ -17,6 +17,7 @@ object MainWindow extends JFXApp3.PrimaryStage with NotificationStage {
   maximized = UserConfig.getIsMaximized.getOrElse(false)
 
   scene = new Scene {
+    stylesheets = List("css/style.css")
     root = new BorderPane {
       left = SideMenu
       center = MainPanel
