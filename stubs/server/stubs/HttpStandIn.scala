@@ -1,5 +1,6 @@
 // Stands in for Twitch's web servers (Helix, v5 "kraken", the id.twitch.tv sign-in, the chat badges),
-// for the FrankerFaceZ and BetterTTV emote APIs and for the picture servers, all on one local port.
+// for the FrankerFaceZ and BetterTTV emote APIs and for the picture servers, all on one local port,
+// and over HTTPS on a second one, for the FFZ pictures that the program asks for with https:.
 package stubs
 
 import java.io.ByteArrayOutputStream
@@ -11,7 +12,10 @@ import java.awt.Color
 import java.awt.image.BufferedImage
 import javax.imageio.ImageIO
 
-import com.sun.net.httpserver.{HttpExchange, HttpServer}
+import java.security.KeyStore
+import javax.net.ssl.{KeyManagerFactory, SSLContext}
+
+import com.sun.net.httpserver.{HttpExchange, HttpServer, HttpsConfigurator, HttpsServer}
 import play.api.libs.json._
 import stubs.Data._
 
@@ -19,17 +23,32 @@ object HttpStandIn {
   private case class Answer(status: Int, body: Array[Byte] = Array(), kind: String = "application/json")
 
   private var base: String = ""
+  private var httpsBase: String = ""
 
-  def start(host: String, port: Int): Unit = {
+  /** The key and certificate (for 127.0.0.1) of the HTTPS port, which StandIns has the program trust */
+  val keyStore: java.net.URL = getClass.getResource("/standin.p12")
+  val keyStorePassword = "stand-in"
+
+  def start(host: String, port: Int, httpsPort: Int): Unit = {
     base = s"http://$host:$port"
-    val server = HttpServer.create(new InetSocketAddress(host, port), 0)
-    server.setExecutor(Executors.newCachedThreadPool { r =>
-      val t = new Thread(r)
-      t.setDaemon(true)
-      t
-    })
-    server.createContext("/", (ex: HttpExchange) => handle(ex))
-    server.start()
+    httpsBase = s"https://$host:$httpsPort"
+    val keys = KeyStore.getInstance("PKCS12")
+    keys.load(keyStore.openStream(), keyStorePassword.toCharArray)
+    val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm)
+    keyManagers.init(keys, keyStorePassword.toCharArray)
+    val tls = SSLContext.getInstance("TLS")
+    tls.init(keyManagers.getKeyManagers, null, null)
+    val secure = HttpsServer.create(new InetSocketAddress(host, httpsPort), 0)
+    secure.setHttpsConfigurator(new HttpsConfigurator(tls))
+    for (server <- List(HttpServer.create(new InetSocketAddress(host, port), 0), secure)) {
+      server.setExecutor(Executors.newCachedThreadPool { r =>
+        val t = new Thread(r)
+        t.setDaemon(true)
+        t
+      })
+      server.createContext("/", (ex: HttpExchange) => handle(ex))
+      server.start()
+    }
   }
 
   private def handle(ex: HttpExchange): Unit = {
@@ -185,10 +204,10 @@ object HttpStandIn {
     }))
   }))
 
-  // FFZ urls are protocol-relative, as FFZ's are
+  // FFZ urls are protocol-relative, as FFZ's are, on the HTTPS port: the program asks for them with https:
   private def ffzSet(set: String): (String, JsValue) = set -> Json.obj("id" -> set.toInt, "emoticons" -> ffzSets(set).map { e =>
     Json.obj("height" -> e.height, "width" -> e.width, "id" -> e.id, "name" -> e.name, "urls" -> JsObject(List(1, 2, 4).map(
-      scale => scale.toString -> JsString(s"${base.stripPrefix("http:")}/img/ffz/${e.id}/${e.width * scale}x${e.height * scale}.png"))))
+      scale => scale.toString -> JsString(s"${httpsBase.stripPrefix("https:")}/img/ffz/${e.id}/${e.width * scale}x${e.height * scale}.png"))))
   })
 
   private def bttv(channel: Option[String])(e: BttvEmote): JsValue =

@@ -3,6 +3,7 @@
 package stubs
 
 import java.net.URI
+import java.nio.file.Paths
 
 import com.typesafe.config.ConfigFactory
 
@@ -18,11 +19,14 @@ object StandIns {
    */
   def start(): Unit = synchronized {
     if (!started) {
+      // The program trusts the HTTPS stand-in's certificate, in the local start and the tests only
+      System.setProperty("javax.net.ssl.trustStore", Paths.get(HttpStandIn.keyStore.toURI).toString)
+      System.setProperty("javax.net.ssl.trustStorePassword", HttpStandIn.keyStorePassword)
       val conf = ConfigFactory.load()
       val httpHost = new URI(conf.getString("api.streams-endpoint")).getHost
       val ircHost = conf.getString("chat.server").split(":")(0)
       Await.result(Future {
-        HttpStandIn.start(httpHost, conf.getInt("stand-in.http-port"))
+        HttpStandIn.start(httpHost, conf.getInt("stand-in.http-port"), conf.getInt("stand-in.https-port"))
         IrcStandIn.start(ircHost, conf.getInt("stand-in.irc-port"))
       }(ExecutionContext.global), Duration.Inf)
       started = true

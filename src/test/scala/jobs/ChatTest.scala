@@ -79,6 +79,11 @@ class ChatTest {
       .collect { case emote: ImageView => emote })
     assertEquals(Seq("Twitch", "FFZ", "BTTV"), fx(tabs.getTabs.asScala.map(_.getText).toSeq))
     eventually(assertEquals((9, 5, 4), (emotes(0).size, emotes(1).size, emotes(2).size)))
+    // FFZ's pictures come over https
+    eventually(assertTrue(emotes(1).forall { emote =>
+      val image = fx(emote.getImage)
+      image.getUrl.startsWith("https:") && !image.isError && image.getWidth > 0
+    }))
 
     fx(click(emotes(2).head))
     assertTrue(fx(input.getText).matches("\\w+ "))
