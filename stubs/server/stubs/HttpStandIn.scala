@@ -23,7 +23,7 @@ object HttpStandIn {
   private case class Answer(status: Int, body: Array[Byte] = Array(), kind: String = "application/json")
 
   private var base: String = ""
-  private var httpsBase: String = ""
+  private var ffzBase: String = ""
 
   /** The key and certificate (for 127.0.0.1) of the HTTPS port, which StandIns has the program trust */
   val keyStore: java.net.URL = getClass.getResource("/standin.p12")
@@ -31,7 +31,7 @@ object HttpStandIn {
 
   def start(host: String, port: Int, httpsPort: Int): Unit = {
     base = s"http://$host:$port"
-    httpsBase = s"https://$host:$httpsPort"
+    ffzBase = s"//$host:$httpsPort"
     val keys = KeyStore.getInstance("PKCS12")
     keys.load(keyStore.openStream(), keyStorePassword.toCharArray)
     val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm)
@@ -207,7 +207,7 @@ object HttpStandIn {
   // FFZ urls are protocol-relative, as FFZ's are, on the HTTPS port: the program asks for them with https:
   private def ffzSet(set: String): (String, JsValue) = set -> Json.obj("id" -> set.toInt, "emoticons" -> ffzSets(set).map { e =>
     Json.obj("height" -> e.height, "width" -> e.width, "id" -> e.id, "name" -> e.name, "urls" -> JsObject(List(1, 2, 4).map(
-      scale => scale.toString -> JsString(s"${httpsBase.stripPrefix("https:")}/img/ffz/${e.id}/${e.width * scale}x${e.height * scale}.png"))))
+      scale => scale.toString -> JsString(s"$ffzBase/img/ffz/${e.id}/${e.width * scale}x${e.height * scale}.png"))))
   })
 
   private def bttv(channel: Option[String])(e: BttvEmote): JsValue =
