@@ -24,6 +24,8 @@ object IrcStandIn {
   private val members = mutable.Map[String, Set[Conn]]().withDefaultValue(Set())
   private val rooms = mutable.Map[String, mutable.Map[String, String]]()
   private val bans = mutable.Set[(String, String)]()
+  // The connection that last sent a message to each channel, which reconnect asks to reconnect
+  private val lastSenders = mutable.Map[String, Conn]()
 
   // Twitch's colours for users who never chose one
   private val colors = List("#FF0000", "#0000FF", "#008000", "#B22222", "#FF7F50", "#9ACD32", "#FF4500",
@@ -38,6 +40,9 @@ object IrcStandIn {
       }
     }
   }
+
+  /** Asks the connection that last sent a message to the channel to reconnect, as Twitch does before it restarts its server */
+  def reconnect(ch: String): Unit = synchronized(lastSenders.get(ch).foreach(_.send(":tmi.twitch.tv RECONNECT")))
 
   private def daemon(body: => Unit): Unit = {
     val t = new Thread(() => body)
@@ -144,6 +149,7 @@ object IrcStandIn {
       val line = s"${tags(userTags(u, ch, words): _*)} ${prefix(u)} PRIVMSG $ch :$content"
       members(ch).filter(_ != c).foreach(_.send(line))
     }
+    lastSenders(ch) = c
     val command = text.takeWhile(_ != ' ').toLowerCase
     val arg = text.dropWhile(_ != ' ').trim
     if (bans((ch, u.login))) notice(c, ch, "msg_banned", s"You are permanently banned from talking in ${ch.drop(1)}.")

@@ -129,6 +129,19 @@ class ChatTest {
   }
 
   @Test @Order(6)
+  def aReconnectOfTheSendingClientLeavesEachMessageShownOnce(): Unit = {
+    send("/unknowncommand")
+    eventually(assertTrue(chatTexts.contains("Unrecognized command: /unknowncommand")))
+    fx(button(fx(chat.getScene.getRoot), "Clear").fire())
+    stubs.IrcStandIn.reconnect("#moonlit")
+    eventually(assertTrue(chatTexts.contains("Connected !")))
+    say("PRIVMSG #moonlit :once")
+    say("PRIVMSG #moonlit :last")
+    eventually(assertEquals(Seq("badges 1", "Viewer: ", "last "), messages.last))
+    assertEquals(1, messages.count(_.contains("once ")))
+  }
+
+  @Test @Order(7)
   def aBannedUserIsToldSo(): Unit = {
     send("/ban viewer")
     send("hello")

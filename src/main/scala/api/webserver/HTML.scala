@@ -12,6 +12,10 @@ object HTML {
 </div>
 <script>
   var match = /access_token=([^&]+)/g.exec(location.hash);
+  if (match === null) {
+    document.getElementById("processing").style.display="None"
+    document.getElementById("failure").style.display="Block"
+  } else {
   var token = match[1];
 
   var req = new XMLHttpRequest();
@@ -28,6 +32,7 @@ object HTML {
   }, false );
 
   req.send()
+  }
 </script>
 </html>
 """

@@ -38,7 +38,7 @@ class Follows(_follows: List[Follow], _cursor: String) extends APICollection[Fol
     page: Option[Pagination] = None,
     users: List[User] = List(),
     follows:List[Follow] = _follows
-  ): Users = Users.getUsers(objects.map(f => f.to_id))
+  ): Users = Users.getUsers(follows.map(f => f.to_id))
 }
 
 object Follows extends APICollectionObject[Follow] {

@@ -527,8 +527,8 @@ class Chat(stream: Stream) extends VBox with LazyLogging {
     }
   }
 
-  private def addListeners(): Unit = {
-    ircChat.addIrcListener(new TwirkListener() {
+  private def addListeners(read: Boolean, write: Boolean): Unit = {
+    if (read) ircChat.addIrcListener(new TwirkListener() {
       override def onPrivMsg(sender: TwitchUser, message: TwitchMessage): Unit = handleMessage(sender, message)
 
       override def onUsernotice(user: TwitchUser, usernotice: com.gikk.twirk.types.usernotice.Usernotice): Unit =
@@ -543,7 +543,7 @@ class Chat(stream: Stream) extends VBox with LazyLogging {
       override def onReconnect(): Unit = connect(closeWrite = false)
     })
 
-    ircChatWrite.addIrcListener(new TwirkListener() {
+    if (write) ircChatWrite.addIrcListener(new TwirkListener() {
       override def onNotice(notice: Notice): Unit = handleNotification(notice)
 
       override def onReconnect(): Unit = connect(closeRead = false)
@@ -595,9 +595,9 @@ class Chat(stream: Stream) extends VBox with LazyLogging {
       chatMessages.alignment = Pos.TopLeft
       chatMessages.children.add(connectedLabel)
     }
-    // Listeners are added after connecting, to whichever client instances are current at that
-    // point.
-    addListeners()
+    // Listeners are added after connecting, to the clients built for this connection: both at the
+    // start (neither closed) and on a reload, only the rebuilt one on a reconnect.
+    addListeners(read = closeRead || !closeWrite, write = closeWrite || !closeRead)
   }
 
   def connect(closeRead: Boolean = true, closeWrite: Boolean = true, callback: () => Unit = () => ()): Unit = {
