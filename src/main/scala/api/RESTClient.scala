@@ -29,7 +29,7 @@ object RESTClient {
   private val clientID = APIConfig.getClientID
 
   private val StreamsEndPoint = APIConfig.getStreamsEndPoint
-  private val TopGamesEnPoint = APIConfig.getTopGamesEnPoint
+  private val TopGamesEndPoint = APIConfig.getTopGamesEndPoint
   private val GamesEndPoint = APIConfig.getGamesEndPoint
   private val UserDetailsEndpoint = APIConfig.getUserDetailsEndpoint
   private val UserSubscriptionsEndPoint = APIConfig.getUserSubscriptionsEndpoint
@@ -39,8 +39,8 @@ object RESTClient {
   private val userEmotesEndpoint = APIConfig.getUserEmotesEndpoint
   private val ffzRoomEndPoint = APIConfig.getFfzRoomEndPoint
   private val ffzGlobalEndpoint = APIConfig.getFfzGlobalEndpoint
-  private val bbtvGeneralEndpoint = APIConfig.getBttvGeneralEndpoint
-  private val bbtvRoomEndpoint = APIConfig.getBttvRoomEndpoint
+  private val bttvGeneralEndpoint = APIConfig.getBttvGeneralEndpoint
+  private val bttvRoomEndpoint = APIConfig.getBttvRoomEndpoint
   private val chatBadgeEndpoint = APIConfig.getChatBadgeEndpoint
   private val generalBadgeEndpoint = APIConfig.getGeneralBadgeEndpoint
   private val defaultMaxItemCount = APIConfig.getDefaultMaxItemCount
@@ -196,7 +196,7 @@ object RESTClient {
   def getTopGames(pagination: Option[Pagination]): (Int, String) = {
     val params: ListBuffer[(String, String)]  = ListBuffer()
 
-    sendTwitchReq(TopGamesEnPoint, "GET", params, pagination)
+    sendTwitchReq(TopGamesEndPoint, "GET", params, pagination)
   }
 
   /**
@@ -335,7 +335,7 @@ object RESTClient {
     * Gets all BTTV global emotes.
     * */
   def getBttvGlobal: (Int, String) = {
-    val url = bbtvGeneralEndpoint
+    val url = bttvGeneralEndpoint
     sendRequest(url, "GET")
   }
 
@@ -345,7 +345,7 @@ object RESTClient {
     * @param id ID of the channel
     * */
   def getBttvRoom(id: String): (Int, String) = {
-    val url = bbtvRoomEndpoint.replace("<id>", id)
+    val url = bttvRoomEndpoint.replace("<id>", id)
     sendRequest(url, "GET")
   }
 

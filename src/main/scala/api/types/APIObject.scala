@@ -11,7 +11,7 @@ trait APIObject[A] {
      * Json.parse.
      */
     def extractFromJson(jsonString : String) : A = {
-        implicit val testFormat = decoder
+        implicit val readsA: Reads[A] = decoder
         val json = Json.parse(jsonString)
         Json.fromJson[A](json) match {
             case JsSuccess(value, _) => value

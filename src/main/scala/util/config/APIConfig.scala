@@ -137,7 +137,7 @@ object APIConfig {
 	 * Get top games endpoint URL of Twitch API.
 	 * @return Twitch's top games endpoint URL.
 	 */
-	def getTopGamesEnPoint: String = {
+	def getTopGamesEndPoint: String = {
 		conf.api.topGamesEndpoint
 	}
 
@@ -290,7 +290,7 @@ object APIConfig {
 	 *
 	 * @return Maximum number of IDs allowed.
 	 */
-	def getmaxIDCount : Int = {
+	def getMaxIDCount : Int = {
 		// Like the item count, this is not range-checked, so callers splitting ID lists into
 		// batches of this size would never advance on a value of zero.
 		conf.api.maxIDCount

@@ -14,10 +14,10 @@ object Users extends APICollectionObject[User] {
   protected val readsObject: Reads[User] = Json.reads[User]
 
   /**
-    * Gets the users of the given IDs, asking for at most APIConfig.getmaxIDCount IDs per request
+    * Gets the users of the given IDs, asking for at most APIConfig.getMaxIDCount IDs per request
     */
   def getUsers(ids: List[String]): Users = {
-    val users = ids.grouped(APIConfig.getmaxIDCount).flatMap { batch =>
+    val users = ids.grouped(APIConfig.getMaxIDCount).flatMap { batch =>
       val (status, json) = RESTClient.getUsersDetails(Some(batch), batch.length)
       extractFromJson(status, json)._1
     }

@@ -59,7 +59,7 @@ class Chat(stream: Stream) extends VBox with LazyLogging {
   private var ircChatWrite: Twirk = createIrcChatWrite
 
   private val ffzEmotesFuture: Future[Map[String, FfzEmote]] = FfzEmotes.getEmotes(stream.user_id)
-  private val ffzEmotesGloablFuture: Future[Map[String, FfzEmote]] = FfzEmotes.getGlobalEmotes
+  private val ffzEmotesGlobalFuture: Future[Map[String, FfzEmote]] = FfzEmotes.getGlobalEmotes
   private val bttvEmotesFuture: Future[Map[String, BttvEmote]] = BttvEmotes.getEmotes(stream.user_login.getOrElse(""))
   private val bttvEmotesGlobalFuture: Future[Map[String, BttvEmote]] = BttvEmotes.getGlobalEmotes
   private val twitchEmotesFuture: Future[TwitchEmotes] = TwitchEmotes.getEmotes(User.authenticatedUser.id)
@@ -80,8 +80,8 @@ class Chat(stream: Stream) extends VBox with LazyLogging {
   }
 
   def ffzGlobalEmotes: Option[Map[String, FfzEmote]] = {
-    if (ffzEmotesGloablFuture.isCompleted && ffzEmotesGloablFuture.value.isDefined) {
-      ffzEmotesGloablFuture.value.get.toOption
+    if (ffzEmotesGlobalFuture.isCompleted && ffzEmotesGlobalFuture.value.isDefined) {
+      ffzEmotesGlobalFuture.value.get.toOption
     } else None
   }
 
@@ -250,7 +250,7 @@ class Chat(stream: Stream) extends VBox with LazyLogging {
         ffzChannelList.children.add(new Label("Failed to retrieve emote list for this channel"))
       }
     }
-    ffzEmotesGloablFuture.onComplete {
+    ffzEmotesGlobalFuture.onComplete {
       case scala.util.Success(emotes) => Platform.runLater {
         emotes.foreach(e => ffzGlobalList.children
           .add(new EmoteImg(e._2.url("1"), e._2.name, () => appendToInput(e._2.name))))
