@@ -143,7 +143,6 @@ class Chat(stream: Stream) extends VBox with LazyLogging {
   }
 
   private val emotesBtn: Button = new ClickableButton("", () => displayEmoteSelector()) {
-    text
     graphic = FAGlyphIcon(FontAwesome.Glyph.SMILE_ALT.getChar, 14)
     // Keeps the emote button square and the same height as the input.
     prefHeight <== chatInput.height
