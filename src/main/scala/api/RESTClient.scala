@@ -327,16 +327,14 @@ object RESTClient {
     * Gets all FFZ global emotes.
     * */
   def getFfzGlobal: (Int, String) = {
-    val url = ffzGlobalEndpoint
-    sendRequest(url, "GET")
+    sendRequest(ffzGlobalEndpoint, "GET")
   }
 
   /**
     * Gets all BTTV global emotes.
     * */
   def getBttvGlobal: (Int, String) = {
-    val url = bttvGeneralEndpoint
-    sendRequest(url, "GET")
+    sendRequest(bttvGeneralEndpoint, "GET")
   }
 
   /**

@@ -15,8 +15,7 @@ case class Game(id : String, name : String, box_art_url : String) {
 
 object Game {
     def getByID(id : String) : Game = {
-        val games = RESTClient.getGames(ids = List(id), pagination = None)
-        val (status, json) = games
+        val (status, json) = RESTClient.getGames(ids = List(id), pagination = None)
         // .head throws NoSuchElementException when no game matches the ID.
         Games.extractFromJson(status, json)._1.head
     }

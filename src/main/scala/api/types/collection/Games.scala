@@ -21,8 +21,8 @@ object Games extends APICollectionObject[Game] {
   // Fetches top games and returns a Games object
   def topGames(page: Option[Pagination] = None): Games = {
     val result = RESTClient.getTopGames(page)
-    val (games, cursor) = extractFromJson(result._1, result._2);
-    new Games(games.toList, cursor)
+    val (games, cursor) = extractFromJson(result._1, result._2)
+    new Games(games, cursor)
   }
 
   /** Helpers to parse the v5 game search JSON */

@@ -132,9 +132,7 @@ class ChatMessage(sender: TwitchUser,
             .find(text == _._1)
         if (ffzEmote.isDefined) {
           val emote = ffzEmote.get._2
-
-          val url = emote.url()
-          buildEmote(SimpleEmote(url, 0, 0, text))
+          buildEmote(SimpleEmote(emote.url(), 0, 0, text))
         } else {
           val bttvEmote = (bttvEmotes.getOrElse(Map()) ++ bttvGlobalEmotes.getOrElse(Map())).find(text == _._1)
           if (bttvEmote.isDefined) {
