@@ -19,7 +19,7 @@ import util.config.{APIConfig, UserConfig}
 
 import scala.jdk.CollectionConverters._
 
-/** Start, log in, a failing panel, log out and in again (jobs 1, 2, 17, 3) */
+/** Start, log in, a failing panel, log out and in again */
 @Order(1)
 @TestMethodOrder(classOf[MethodOrderer.OrderAnnotation])
 class AppTest {

@@ -19,7 +19,7 @@ import scala.concurrent.Await
 import scala.concurrent.duration._
 import scala.jdk.CollectionConverters._
 
-/** Games, streams, Live, Followed, follow, channel page and watching (jobs 4 to 13) */
+/** Games, streams, Live, Followed, follow, channel page and watching */
 @Order(2)
 class BrowseTest {
   loggedIn()

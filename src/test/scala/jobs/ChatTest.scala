@@ -17,7 +17,7 @@ import org.junit.jupiter.api.{MethodOrderer, Order, Test, TestMethodOrder}
 
 import scala.jdk.CollectionConverters._
 
-/** A stream's chat: messages, modes, notices, sending and the emote selector (jobs 14 and 15) */
+/** A stream's chat: messages, modes, notices, sending and the emote selector */
 @Order(4)
 @TestMethodOrder(classOf[MethodOrderer.OrderAnnotation])
 class ChatTest {

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.{Order, Test}
 import util.config.UserConfig
 
-/** Settings are saved in user.conf and used by the jobs (job 16) */
+/** Settings are saved in user.conf and used by the program */
 @Order(3)
 class SettingsTest {
   loggedIn()
